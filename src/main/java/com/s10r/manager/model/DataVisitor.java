@@ -1,0 +1,9 @@
+package com.s10r.manager.model;
+
+public interface DataVisitor {
+
+	void visit(PasswordEntry passwordEntry);
+
+  void visit(ItemLabel itemLabel);
+
+}
