@@ -20,12 +20,14 @@ import com.s10r.manager.model.ItemLabel;
 import com.s10r.manager.model.ManagerItem;
 import com.s10r.manager.model.PasswordEntry;
 import com.s10r.manager.model.Storage;
+import com.s10r.util.DateUtil;
 import com.s10r.util.DuplicateChecker;
 import com.s10r.util.Observer;
 import com.s10r.util.PasswordGenerator;
 import com.s10r.util.UpdateEvent;
 
 import java.io.File;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -49,10 +51,13 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
@@ -662,6 +667,31 @@ public class EntryEditor extends EditorPart implements Observer {
 
 		public Object[] getElements(Object parent) {
 			return managerItems.toArray();
+		}
+	}
+
+	/**
+	 * Shows an item's column values: id and password masked, dates as DateUtil.formatUI gives
+	 * them, empty values as "".
+	 */
+	class ViewLabelProvider extends LabelProvider implements ITableLabelProvider {
+
+		public String getColumnText(Object obj, int index) {
+			Object value = EntrySorter.getColumnValue((ManagerItem) obj, index);
+			if (value == null || value.toString().length() == 0) {
+				return "";
+			}
+			if (index == 1 || index == 2) {
+				return "***";
+			}
+			if (value instanceof Date) {
+				return DateUtil.formatUI((Date) value);
+			}
+			return value.toString();
+		}
+
+		public Image getColumnImage(Object obj, int index) {
+			return null;
 		}
 	}
 

@@ -7,6 +7,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.ActionFactory;
 
 /**
  * A {@link ManagerAction} which provides the currently selected {@link PasswordEntry}.<br>
@@ -14,7 +15,7 @@ import org.eclipse.ui.IWorkbenchWindow;
  * return {@code null}, as no PasswordEntry is selected. so getSelectedPasswordEntry should be used
  * with care.
  */
-public abstract class PasswordEntryAction extends ManagerAction implements ISelectionListener {
+public abstract class PasswordEntryAction extends ManagerAction implements ISelectionListener, ActionFactory.IWorkbenchAction {
 	
 	private PasswordEntry selectedPasswordEntry;
 	

@@ -14,6 +14,15 @@ public class ItemLabel extends ManagerItem implements Comparable<ItemLabel> {
   public int compareTo(ItemLabel rhs) {
     return this.getName().compareToIgnoreCase(rhs.getName());
   }
+  /**
+   * Labels are told apart by name, ignoring case.
+   */
+  public boolean equals(Object obj) {
+    return obj instanceof ItemLabel && getName().equalsIgnoreCase(((ItemLabel) obj).getName());
+  }
+  public int hashCode() {
+    return getName().toLowerCase().hashCode();
+  }
 
 
 }
