@@ -903,7 +903,7 @@ public class EntryEditor extends EditorPart implements Observer {
 	}
 
 	public void merge(File inFile) {
-		GetPasswordDialog passwordDialog = new GetPasswordDialog(getSite().getShell(), editorInput.getFile());
+		GetPasswordDialog passwordDialog = new GetPasswordDialog(getSite().getShell(), inFile);
 		int ret = passwordDialog.open();
 		if (ret == IDialogConstants.CANCEL_ID) {
 			return;

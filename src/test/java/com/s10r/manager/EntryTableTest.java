@@ -10,10 +10,11 @@ import com.s10r.manager.model.PasswordEntry;
 import java.util.Date;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.ui.views.properties.IPropertySource;
 import org.junit.Test;
 
 /**
- * The rules behind the editor's table: sorting on a column and filtering.
+ * The rules behind the editor's table (columns, sorting, filtering) and the property sheet.
  */
 public class EntryTableTest {
 
@@ -75,5 +76,32 @@ public class EntryTableTest {
 		assertFalse(filter.select(null, null, mail));
 		filter.setFilter((ItemLabel[]) null);
 		assertTrue(filter.select(null, null, bank));
+	}
+
+	@Test
+	public void tableShowsIdAndPasswordMasked() {
+		PasswordEntry entry = new PasswordEntry("mail", "s3cret");
+		entry.setId("me");
+		entry.addLabel(new ItemLabel("work"));
+		EntryEditor.ViewLabelProvider provider = new EntryEditor().new ViewLabelProvider();
+		assertEquals("mail", provider.getColumnText(entry, 0));
+		assertEquals("***", provider.getColumnText(entry, 1));
+		assertEquals("***", provider.getColumnText(entry, 2));
+		assertEquals("0", provider.getColumnText(entry, 4));
+		assertEquals("", provider.getColumnText(entry, 5));
+		assertEquals("work", provider.getColumnText(entry, 9));
+		assertEquals("", provider.getColumnText(new ItemLabel("work"), 2));
+	}
+
+	@Test
+	public void propertySheetEditsAnEntryAndStampsIt() {
+		PasswordEntry entry = new PasswordEntry("mail", "pw");
+		IPropertySource source = new ManagerAdapterFactory().getAdapter(entry, IPropertySource.class);
+		assertEquals("pw", source.getPropertyValue("password"));
+		source.setPropertyValue("name", "webmail");
+		assertEquals("webmail", entry.getName());
+		assertTrue(entry.getLastUpdated() != null);
+		IPropertySource labelSource = new ManagerAdapterFactory().getAdapter(new ItemLabel("work"), IPropertySource.class);
+		assertEquals(4, labelSource.getPropertyDescriptors().length);
 	}
 }

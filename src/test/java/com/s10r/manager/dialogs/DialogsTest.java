@@ -1,0 +1,169 @@
+package com.s10r.manager.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.s10r.manager.model.ItemLabel;
+import com.s10r.manager.model.PasswordEntry;
+import com.s10r.util.DuplicateChecker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The rules the dialogs hold: validation before OK, password generation, confirmation. Needs a
+ * display (Xvfb).
+ */
+public class DialogsTest {
+
+	private static final DuplicateChecker TAKEN = new DuplicateChecker() {
+		public boolean exists(String name) {
+			return name.equals("taken");
+		}
+	};
+
+	private Shell shell;
+
+	@Before
+	public void createShell() {
+		shell = new Shell(Display.getDefault());
+	}
+
+	@After
+	public void disposeShell() {
+		shell.dispose();
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				find((Composite) child, type, found);
+			}
+		}
+		return found;
+	}
+
+	private static List<Text> texts(Dialog dialog) {
+		return find(dialog.getShell(), Text.class, new ArrayList<Text>());
+	}
+
+	private static Button button(Dialog dialog, String text) {
+		for (Button button : find(dialog.getShell(), Button.class, new ArrayList<Button>())) {
+			if (text.equals(button.getText())) {
+				return button;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	/** Types into a field the way the key listeners see it. */
+	private static void type(Text text, String value) {
+		text.setText(value);
+		text.notifyListeners(SWT.KeyUp, new org.eclipse.swt.widgets.Event());
+	}
+
+	private static void press(Button button) {
+		button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	@Test
+	public void editPasswordDialogValidatesNameAndConfirmation() {
+		PasswordEntry entry = new PasswordEntry("", "");
+		EditPasswordDialog dialog = new EditPasswordDialog(shell, TAKEN, DialogType.CREATE);
+		dialog.setEntry(entry);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		List<Text> fields = texts(dialog);
+		Button ok = button(dialog, IDialogConstants.OK_LABEL);
+		assertFalse(ok.isEnabled());
+		type(fields.get(0), "taken");
+		assertFalse(ok.isEnabled());
+		assertEquals("Password entry named taken already exists", dialog.getErrorMessage());
+		type(fields.get(0), "mail");
+		type(fields.get(2), "one");
+		type(fields.get(3), "two");
+		assertFalse(ok.isEnabled());
+		type(fields.get(3), "one");
+		assertTrue(ok.isEnabled());
+		type(fields.get(5), "example.org");
+		press(ok);
+		assertEquals("mail", entry.getName());
+		assertEquals("one", entry.getPassword());
+		assertEquals("example.org", entry.getUrl());
+	}
+
+	@Test
+	public void editLabelDialogRefusesEmptyAndDuplicateNames() {
+		ItemLabel label = new ItemLabel("old");
+		EditLabelDialog dialog = new EditLabelDialog(shell, TAKEN, DialogType.UPDATE);
+		dialog.setEntry(label);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Text name = texts(dialog).get(0);
+		Button ok = button(dialog, IDialogConstants.OK_LABEL);
+		type(name, "");
+		assertFalse(ok.isEnabled());
+		type(name, "taken");
+		assertFalse(ok.isEnabled());
+		type(name, "work");
+		assertTrue(ok.isEnabled());
+		press(ok);
+		assertEquals("work", label.getName());
+	}
+
+	@Test
+	public void generatePasswordDialogUsesTheCheckedCharactersAndLength() {
+		GeneratePasswordDialog dialog = new GeneratePasswordDialog(shell, "initial");
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Table options = find(dialog.getShell(), Table.class, new ArrayList<Table>()).get(0);
+		// only the numeric characters stay checked
+		options.getItem(0).setChecked(false);
+		options.getItem(1).setChecked(false);
+		find(dialog.getShell(), Spinner.class, new ArrayList<Spinner>()).get(0).setSelection(8);
+		press(button(dialog, "Generate"));
+		String generated = texts(dialog).get(0).getText();
+		assertTrue(generated, generated.matches("[0-9]{8}"));
+		assertEquals(generated, texts(dialog).get(1).getText());
+		press(button(dialog, IDialogConstants.OK_LABEL));
+		assertEquals(generated, dialog.getPassword());
+	}
+
+	@Test
+	public void setPasswordDialogNeedsTheSamePasswordTwice() {
+		SetPasswordDialog dialog = new SetPasswordDialog(shell, "Set password");
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		List<Text> fields = texts(dialog);
+		Button ok = button(dialog, IDialogConstants.OK_LABEL);
+		assertFalse(ok.isEnabled());
+		type(fields.get(0), "secret");
+		type(fields.get(1), "secreT");
+		assertFalse(ok.isEnabled());
+		assertNull(dialog.getPassword());
+		type(fields.get(1), "secret");
+		assertTrue(ok.isEnabled());
+		assertEquals("secret", dialog.getPassword());
+		dialog.close();
+	}
+}
