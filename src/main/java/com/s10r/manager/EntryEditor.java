@@ -117,6 +117,8 @@ public class EntryEditor extends EditorPart implements Observer {
 
 	private MenuManager removeLabelMenu;
 
+	private IAction deleteAction;
+
 	public EntryEditor() {
 	}
 
@@ -160,20 +162,23 @@ public class EntryEditor extends EditorPart implements Observer {
 		}
 
 		if (filePath != null) {
-			editorInput.setFile(new File(filePath));
-			editorInput.setUntitled(false);
+			File file = new File(filePath);
 			// A password is asked for only when the input has none; a file that was opened keeps
 			// the password it was opened with.
 			if (editorInput.getPassword() == null) {
 				SetPasswordDialog dlg = new SetPasswordDialog(getSite()
 						.getShell(), "Set password (to encrypt "
-						+ editorInput.getName() + ")");
+						+ file.getName() + ")");
 				int ret = dlg.open();
 				if (ret == IDialogConstants.CANCEL_ID) {
 					return;
 				}
 				editorInput.setPassword(dlg.getPassword());
 			}
+			// The input takes the file only once the password is known, so a cancel leaves it as
+			// it was.
+			editorInput.setFile(file);
+			editorInput.setUntitled(false);
 		}
 		verifyEditorInputForSaving();
 
@@ -217,7 +222,12 @@ public class EntryEditor extends EditorPart implements Observer {
 				int ret = passwordDialog.open();
 				if (ret == IDialogConstants.CANCEL_ID) {
 					retryOpen = false;
-					getSite().getPage().closeEditor(this, false);
+					// A part can't be closed while it is being initialised: close it once it is open.
+					getSite().getShell().getDisplay().asyncExec(new Runnable() {
+						public void run() {
+							getSite().getPage().closeEditor(EntryEditor.this, false);
+						}
+					});
 					continue;
 				}
 
@@ -264,6 +274,10 @@ public class EntryEditor extends EditorPart implements Observer {
 			if (activePart == EntryEditor.this) {
 				isHandlingActivation = true;
 				try {
+					// The editor action bars are shared: Delete acts on the active editor.
+					getEditorSite().getActionBars().setGlobalActionHandler(
+							ActionFactory.DELETE.getId(), deleteAction);
+					getEditorSite().getActionBars().updateActionBars();
 					updateStatusFields();
 				} finally {
 					isHandlingActivation = false;
@@ -329,16 +343,16 @@ public class EntryEditor extends EditorPart implements Observer {
 		getSite().setSelectionProvider(viewer);
 
 		// setup delete menu action
-		IAction deleteAction = new Action() {
+		deleteAction = new Action() {
 			public void run() {
 				ISelection selection = viewer.getSelection();
 				if (selection instanceof IStructuredSelection) {
 					ManagerItem item = (ManagerItem) ((IStructuredSelection) selection)
 							.getFirstElement();
-					// An empty selection throws. Only the first selected item is deleted, and
-					// labels go through the confirmation in deleteLabel.
+					// An empty selection deletes nothing. Only the first selected item is deleted,
+					// and labels go through the confirmation in deleteLabel.
 					if (item == null) {
-						throw new NullPointerException("selected item is null");
+						return;
 					}
 					if (item instanceof ItemLabel) {
 						deleteLabel((ItemLabel) item);
@@ -349,7 +363,7 @@ public class EntryEditor extends EditorPart implements Observer {
 			}
 		};
 		// Bound to the workbench Delete command, which the DELETE item in the context menu below
-		// also runs.
+		// also runs; each activation of this editor binds it again.
 		getEditorSite().getActionBars().setGlobalActionHandler(
 				ActionFactory.DELETE.getId(), deleteAction);
 

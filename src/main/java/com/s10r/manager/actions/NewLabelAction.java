@@ -44,8 +44,8 @@ public class NewLabelAction extends Action
 	}
 
 	/**
-	 * Activating any other part keeps the previous editor, so later runs still target it, even
-	 * after it closes.
+	 * Activating any other part keeps the previous editor, so later runs still target it until it
+	 * closes.
 	 */
 	public void partActivated(IWorkbenchPart part) {
 		if (part instanceof EntryEditor)
@@ -56,6 +56,8 @@ public class NewLabelAction extends Action
 	}
 
 	public void partClosed(IWorkbenchPart part) {
+		if (part == entryEditor)
+			entryEditor = null;
 	}
 
 	public void partDeactivated(IWorkbenchPart part) {

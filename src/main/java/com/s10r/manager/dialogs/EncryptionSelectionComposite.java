@@ -161,13 +161,14 @@ class EncryptionSelectionComposite extends Composite {
 
 	/**
 	 * Order matters: select the provider, repopulate its algorithms (which picks a default), then
-	 * override that default with the given algorithm.
+	 * override that default with the given algorithm and name it in the label.
 	 */
 	public void setAlgorithm(String provider, String algorithm) {
 		System.out.println("EncryptionSeelectionComposite.setAlgorithm(provider = " + provider + ", algorithm = " + algorithm + ")");
 		providerList.setSelection(providerList.indexOf(provider));
 		populateAlgorithmList(algorithmList, providers.get(provider), selectedAlgLabel);
 		algorithmList.setSelection(algorithmList.indexOf(algorithm));
+		updateSelectedAlgorithmLabel(selectedAlgLabel, algorithmList);
 	}
 
 }

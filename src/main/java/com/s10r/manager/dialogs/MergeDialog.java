@@ -288,7 +288,8 @@ public class MergeDialog extends TitleAreaDialog {
 					final boolean getAnswer = existingPasswordEntry != null && !existingPasswordEntry.equals(importPasswordEntry);
 					
 					// Runs synchronously, so the table and buttons are ready before the worker
-					// blocks in take(). The counters shown do not yet include this item.
+					// blocks in take(). The counters shown do not yet include this item; the final
+					// counts show when OK is enabled.
 					updateUIFromNonUIThread(position, getAnswer, importPasswordEntry, existingPasswordEntry);
 
 					if (existingPasswordEntry == null) {
@@ -338,6 +339,7 @@ public class MergeDialog extends TitleAreaDialog {
 				// asyncExec does not block the worker, which ends right after.
 				shell.getDisplay().asyncExec(new Runnable() {
 					public void run() {
+						showCounters();
 						enableOK(true);
 					}
 				});
@@ -354,9 +356,7 @@ public class MergeDialog extends TitleAreaDialog {
 						}
 						
 						progressBar.setSelection(position);
-						addedItemsLabel.setText(addedItemsCnt + "");
-						keptItemsLabel.setText(keptItemsCnt + "");
-						replacedItemsLabel.setText(replacedItemsCnt + "");
+						showCounters();
 						
 						clearExisting();
 						showImportPasswordEntry(importPasswordEntry);
@@ -377,6 +377,12 @@ public class MergeDialog extends TitleAreaDialog {
 	
 	private void println(String s) {
 		System.out.println(Thread.currentThread().getName() + ": " + s);
+	}
+
+	private void showCounters() {
+		addedItemsLabel.setText(addedItemsCnt + "");
+		keptItemsLabel.setText(keptItemsCnt + "");
+		replacedItemsLabel.setText(replacedItemsCnt + "");
 	}
 
 	private void enableButtons() {

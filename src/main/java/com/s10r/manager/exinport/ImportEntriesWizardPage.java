@@ -369,7 +369,7 @@ public class ImportEntriesWizardPage extends WizardPage implements Listener,IOve
     	System.out.println("TODO: perform import");
         saveWidgetValues();
         
-        boolean success = true;
+        boolean success = false;
         
         File importFile = new File(getDestinationValue());
         // Only an EntryEditor can receive the entries. Any other or missing editor leaves just an

@@ -68,8 +68,12 @@ public class PasswordEntryView extends ViewPart implements ISelectionListener, O
                      updateText(entry);
                   }
 					} else {
-						// A selection that is not an entry blanks the text but keeps the current
-						// entry observed.
+						// A selection that is not an entry blanks the text and stops observing the
+						// shown entry, so selecting it again shows it again.
+						if (currentPasswordEntry != null) {
+							currentPasswordEntry.removeObserver(this);
+							currentPasswordEntry = null;
+						}
 						styledText.setText("");
 					}
 				}

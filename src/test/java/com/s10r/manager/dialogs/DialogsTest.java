@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.s10r.manager.model.ItemContainer;
 import com.s10r.manager.model.ItemLabel;
 import com.s10r.manager.model.PasswordEntry;
+import com.s10r.manager.model.Storage;
 import com.s10r.util.DuplicateChecker;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,13 +23,16 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The rules the dialogs hold: validation before OK, password generation, confirmation. Needs a
@@ -40,6 +47,9 @@ public class DialogsTest {
 	};
 
 	private Shell shell;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void createShell() {
@@ -165,5 +175,78 @@ public class DialogsTest {
 		assertTrue(ok.isEnabled());
 		assertEquals("secret", dialog.getPassword());
 		dialog.close();
+	}
+
+	/** Runs the event loop until the button is enabled, as the merge worker enables it. */
+	private static void waitEnabled(Button button) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!button.isEnabled()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (!Display.getDefault().readAndDispatch()) {
+				Display.getDefault().sleep();
+			}
+		}
+	}
+
+	/** The counter that stands right of its name in the statistics. */
+	private static String counter(Dialog dialog, String name) {
+		List<Label> labels = find(dialog.getShell(), Label.class, new ArrayList<Label>());
+		for (int i = 0; i < labels.size(); i++) {
+			if (labels.get(i).getText().equals(name)) {
+				return labels.get(i + 1).getText();
+			}
+		}
+		throw new AssertionError("no counter " + name);
+	}
+
+	/** The container as the program has it: saved to a file and loaded again. */
+	private ItemContainer saved(ItemContainer container) throws IOException {
+		File file = tmp.newFile();
+		Storage.save(container, file, "pw");
+		return Storage.load(file, "pw");
+	}
+
+	/** Merges a file holding a conflicting entry, then a new entry with a new label. */
+	private ItemContainer merge(String answer, String added, String kept, String replaced) throws IOException {
+		ItemContainer existing = new ItemContainer();
+		existing.add(new PasswordEntry("mail", "old"));
+		existing = saved(existing);
+		ItemContainer file = new ItemContainer();
+		ItemLabel work = new ItemLabel("work");
+		file.add(work);
+		file.add(new PasswordEntry("mail", "new"));
+		PasswordEntry bank = new PasswordEntry("bank", "pw");
+		bank.addLabel(work);
+		file.add(bank);
+		MergeDialog dialog = new MergeDialog(shell, "", existing, saved(file));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Button button = button(dialog, answer);
+		waitEnabled(button);
+		press(button);
+		Button ok = button(dialog, IDialogConstants.OK_LABEL);
+		waitEnabled(ok);
+		assertEquals(added, counter(dialog, "Added: "));
+		assertEquals(kept, counter(dialog, "Kept: "));
+		assertEquals(replaced, counter(dialog, "Replaced: "));
+		press(ok);
+		ItemContainer merged = dialog.getMergedEntries();
+		assertEquals(3, merged.size());
+		assertTrue(merged.getPasswordEntry("bank").hasLabel(merged.getLabel("work")));
+		return merged;
+	}
+
+	@Test
+	public void mergeDialogKeepsOrReplacesConflictsAndAddsNewItems() throws IOException {
+		assertEquals("old", merge("Keep existing", "1", "1", "0").getPasswordEntry("mail").getPassword());
+		assertEquals("new", merge("Replace", "1", "0", "1").getPasswordEntry("mail").getPassword());
+	}
+
+	@Test
+	public void encryptionSelectionNamesTheGivenAlgorithm() {
+		EncryptionSelectionComposite composite = new EncryptionSelectionComposite(shell, SWT.NONE);
+		composite.setAlgorithm("SunJCE", "PBEWithHmacSHA256AndAES_256");
+		assertEquals("PBEWithHmacSHA256AndAES_256", composite.getSelectedAlgorithm());
+		assertEquals("PBEWithHmacSHA256AndAES_256", find(shell, Label.class, new ArrayList<Label>()).get(1).getText());
 	}
 }
