@@ -456,11 +456,11 @@ public class MergeDialog extends TitleAreaDialog {
 
 	private void showPasswordEntry(int tableItemIndex, PasswordEntry pe) {
 		tiName.setText(tableItemIndex, pe.getName());
-		tiId.setText(tableItemIndex, pe.getId());
+		// Appending "" turns a null id, description, date or URL into the text "null".
+		tiId.setText(tableItemIndex, pe.getId() + "");
 		tiPassword.setText(tableItemIndex, pe.getPassword());
-		tiDescription.setText(tableItemIndex, pe.getDescription());
+		tiDescription.setText(tableItemIndex, pe.getDescription() + "");
 		tiUsage.setText(tableItemIndex, pe.getUsageCnt() + "");
-		// Appending "" turns a null date or URL into the text "null".
 		tiCreated.setText(tableItemIndex, pe.getCreated() + "");
 		tiLastUpdated.setText(tableItemIndex, pe.getLastUpdated() + ""); 
 		tiLastUsed.setText(tableItemIndex, pe.getLastUsed() + "");

@@ -206,11 +206,11 @@ public class DialogsTest {
 		return Storage.load(file, "pw");
 	}
 
-	/** Merges a file holding a conflicting entry, then a new entry with a new label. */
+	/** Merges into an unsaved container a file holding a conflicting entry, then a new entry with a new label. */
 	private ItemContainer merge(String answer, String added, String kept, String replaced) throws IOException {
 		ItemContainer existing = new ItemContainer();
+		// As Edit > New Password Entry makes it: no id or description yet.
 		existing.add(new PasswordEntry("mail", "old"));
-		existing = saved(existing);
 		ItemContainer file = new ItemContainer();
 		ItemLabel work = new ItemLabel("work");
 		file.add(work);
