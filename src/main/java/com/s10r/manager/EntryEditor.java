@@ -629,9 +629,9 @@ public class EntryEditor extends EditorPart implements Observer {
 					labelsIntersect.retainAll(labels);
 				}
 			}
-			// Once the intersection is empty, retainAll can never grow it again, so the scan stops
-			// early.
-			if (labelsIntersect.size() == 0) {
+			// Once an entry has been seen and the intersection is empty, retainAll can never grow
+			// it again, so the scan stops early.
+			if (!firstEntry && labelsIntersect.size() == 0) {
 				break;
 			}
 		}
@@ -662,9 +662,12 @@ public class EntryEditor extends EditorPart implements Observer {
 
 	@Override
 	public void dispose() {
-		// Removes the activation listener added in init.
+		// Removes the activation listener added in init and the adapter factory registered in
+		// createPartControl.
 		getSite().getWorkbenchWindow().getPartService()
 				.removePartListener(activationListener);
+		Platform.getAdapterManager().unregisterAdapters(adapterFactory);
+		super.dispose();
 	}
 
 	@Override
@@ -924,7 +927,15 @@ public class EntryEditor extends EditorPart implements Observer {
 		}
 
 		String password = passwordDialog.getValue();
-		ItemContainer inEntries = Storage.load(inFile, password);
+		ItemContainer inEntries;
+		try {
+			inEntries = Storage.load(inFile, password);
+		} catch (Exception e) {
+			e.printStackTrace();
+			MessageDialog.openError(getSite().getShell(), "Open failed.",
+					"Could not open password file: " + inFile.getPath());
+			return;
+		}
 		
 		MergeDialog dlg = new MergeDialog(getSite().getShell(), "", managerItems, inEntries);
 		ret = dlg.open();
@@ -963,7 +974,20 @@ public class EntryEditor extends EditorPart implements Observer {
 		this.viewer.refresh(); // TODO compute filtered entries
 	}
 
-	public void importEntries(File importFile) {
-		managerItems.importEntries(importFile);
+	/**
+	 * The file's labels and entries join the open ones. An entry whose name is taken replaces the
+	 * existing one only when replaceExisting is set; a label whose name is taken stays as it is.
+	 */
+	public void importEntries(File importFile, boolean replaceExisting) {
+		for (ManagerItem item : Storage.importEntries(importFile).getItems()) {
+			ManagerItem existing = item instanceof ItemLabel ? managerItems.getLabel(item.getName())
+					: managerItems.getPasswordEntry(item.getName());
+			if (existing == null || (replaceExisting && item instanceof PasswordEntry)) {
+				if (existing != null) {
+					managerItems.remove(existing);
+				}
+				managerItems.add(item);
+			}
+		}
 	}
 }

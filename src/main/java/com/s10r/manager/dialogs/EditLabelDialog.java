@@ -6,8 +6,8 @@ import com.s10r.util.DuplicateChecker;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -100,27 +100,23 @@ public class EditLabelDialog extends TitleAreaDialog {
 		newLabel(area, "");
 		newLabel(area, "");
 
-		// If a key is pressed, validate
-		final KeyListener keyListener = new KeyListener() {
+		// setEntry must be called before the dialog is opened; a null label fails here with a
+		// NullPointerException. The fields are filled before the listeners are added, because the
+		// OK button they enable does not exist yet.
+		transferEntryToFields();
+
+		// If a field changes, typed or pasted, validate
+		final ModifyListener modifyListener = new ModifyListener() {
 
 			@Override
-			public void keyReleased(final KeyEvent e) {
+			public void modifyText(final ModifyEvent e) {
 				validateEntry();
-			}
-
-			@Override
-			public void keyPressed(KeyEvent e) {
-				// nothing to do
 			}
 		};
 
-		// Add key listener to all the fields
-		nameText.addKeyListener(keyListener);
-		descriptionText.addKeyListener(keyListener);
-
-		// setEntry must be called before the dialog is opened; a null label fails here with a
-		// NullPointerException.
-		transferEntryToFields();
+		// Add modify listener to all the fields
+		nameText.addModifyListener(modifyListener);
+		descriptionText.addModifyListener(modifyListener);
 		return area;
 	}
 
@@ -184,8 +180,8 @@ public class EditLabelDialog extends TitleAreaDialog {
 	protected Control createButtonBar(Composite parent) {
 		final Control c = super.createButtonBar(parent);
 		// The OK button exists only once the button bar is built, so it is disabled here; only
-		// validateEntry enables it, on key release, so at least one keystroke is needed before OK
-		// can be pressed.
+		// validateEntry enables it, on a change of a field, so at least one change is needed
+		// before OK can be pressed.
 		enableOK(false);
 		return c;
 	}

@@ -7,8 +7,8 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.RGB;
@@ -125,8 +125,8 @@ public class EditPasswordDialog extends TitleAreaDialog {
 				if (ret == Window.OK) {
 					System.out.println("password accepted");
 					final String newPassword = dlg.getPassword();
-					// Both fields get the same value so they match, and validation is run here
-					// because setText raises no key event.
+					// Both fields get the same value so they match, and validation is run
+					// again on the pair.
 					passwordText.setText(newPassword);
 					confirmPasswordText.setText(newPassword);
 					validateEntry();
@@ -179,31 +179,27 @@ public class EditPasswordDialog extends TitleAreaDialog {
 		
 		
 		
-		// If a key is pressed, validate
-		final KeyListener keyListener = new KeyListener() {
+		// setEntry must be called before the dialog is opened; a null entry fails here with a
+		// NullPointerException. The fields are filled before the listeners are added, because the
+		// OK button they enable does not exist yet.
+		transferEntryToFields();
+		
+		// If a field changes, typed or pasted, validate
+		final ModifyListener modifyListener = new ModifyListener() {
 
 			@Override
-			public void keyReleased (final KeyEvent e) {
+			public void modifyText (final ModifyEvent e) {
 				validateEntry ();
-			}
-			
-			@Override
-			public void keyPressed(KeyEvent e) {
-				// nothing to do
 			}
 		};
 		
-		// Add key listener to all the fields
-		nameText.addKeyListener(keyListener);
-		idText.addKeyListener(keyListener);
-		passwordText.addKeyListener(keyListener);
-		confirmPasswordText.addKeyListener(keyListener);
-		descriptionText.addKeyListener(keyListener);
-		urlText.addKeyListener(keyListener);
-
-		// setEntry must be called before the dialog is opened; a null entry fails here with a
-		// NullPointerException.
-		transferEntryToFields();
+		// Add modify listener to all the fields
+		nameText.addModifyListener(modifyListener);
+		idText.addModifyListener(modifyListener);
+		passwordText.addModifyListener(modifyListener);
+		confirmPasswordText.addModifyListener(modifyListener);
+		descriptionText.addModifyListener(modifyListener);
+		urlText.addModifyListener(modifyListener);
 		
 		return area;
 	}
@@ -278,8 +274,8 @@ public class EditPasswordDialog extends TitleAreaDialog {
 	@Override
 	protected Control createButtonBar(Composite parent) {
 		final Control c = super.createButtonBar(parent);
-		// The OK button exists only once the button bar is built; it stays disabled until a key
-		// release or an accepted generated password runs validateEntry.
+		// The OK button exists only once the button bar is built; it stays disabled until a change
+		// of a field runs validateEntry.
 		enableOK(false);
 		return c;
 	}

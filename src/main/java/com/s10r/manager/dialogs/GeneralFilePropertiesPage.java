@@ -5,8 +5,8 @@ import com.s10r.manager.model.ItemContainer;
 
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -126,11 +126,11 @@ public class GeneralFilePropertiesPage extends PreferencePage implements IWorkbe
 		gd.horizontalAlignment = GridData.FILL;
 		confirmPasswordText.setLayoutData(gd);
         
-		// Runs on key release, when the text already includes the typed character. setValid(false)
-		// blocks the dialog from accepting the page.
-		KeyListener keyListener = new KeyListener() {
+		// Runs on every change of either field, typed or pasted. setValid(false) blocks the dialog
+		// from accepting the page.
+		ModifyListener modifyListener = new ModifyListener() {
 			
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				if (!isPasswordValid()) {
 					setErrorMessage("Password may not be empty. The password field must match the confirm password field.");
 					setValid(false);
@@ -140,11 +140,9 @@ public class GeneralFilePropertiesPage extends PreferencePage implements IWorkbe
 					setValid(true);
 				}
 			}
-			
-			public void keyPressed(KeyEvent e) {}
 		};
-		passwordText.addKeyListener(keyListener );
-		confirmPasswordText.addKeyListener(keyListener);
+		passwordText.addModifyListener(modifyListener);
+		confirmPasswordText.addModifyListener(modifyListener);
     	
 	}
     

@@ -5,8 +5,8 @@ import com.s10r.util.PasswordGenerator;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.RGB;
@@ -137,25 +137,22 @@ public class GeneratePasswordDialog extends TitleAreaDialog {
 		confirmPassword.setLayoutData(data);
 		confirmPassword.setText("");
 		
-		// Key release is used so getText already reflects the keystroke.
-		KeyListener keyListener = new KeyListener() {
-			
-			public void keyReleased(KeyEvent e) {
-				validateEntry();
-			}
-			
-			public void keyPressed(KeyEvent e) {}
-		};
-		
-		newPassword.addKeyListener(keyListener);
-		confirmPassword.addKeyListener(keyListener);
-
-		// Set after the listeners are added; setText fires no key event, so validation first runs
-		// on typing or on generate.
+		// Set before the listeners are added, because the OK button they enable does not exist
+		// yet; validation first runs on a change, typed, pasted or generated.
 		if (initialPassword != null) {
 			newPassword.setText(initialPassword);
 			confirmPassword.setText(initialPassword);
 		}
+
+		ModifyListener modifyListener = new ModifyListener() {
+			
+			public void modifyText(ModifyEvent e) {
+				validateEntry();
+			}
+		};
+		
+		newPassword.addModifyListener(modifyListener);
+		confirmPassword.addModifyListener(modifyListener);
 		
 		return area;
 	}
@@ -211,9 +208,10 @@ public class GeneratePasswordDialog extends TitleAreaDialog {
 	@Override
 	protected Control createButtonBar(Composite parent) {
 		// The OK button exists only after super.createButtonBar, so enableOK cannot run earlier.
-		// It starts enabled so an initial password can be accepted without typing.
+		// It starts enabled only when an initial password fills both fields, so that one can be
+		// accepted without typing.
 		Control buttonBar = super.createButtonBar(parent);
-		enableOK(true);
+		enableOK(newPassword.getText().length() > 0);
 		return buttonBar;
 	}
 

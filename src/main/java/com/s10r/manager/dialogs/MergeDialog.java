@@ -421,6 +421,12 @@ public class MergeDialog extends TitleAreaDialog {
 		}
 		super.cancelPressed();
 	}
+
+	protected void handleShellCloseEvent() {
+		// Closing the window or pressing Escape cancels as the Cancel button does, so the worker
+		// is stopped too.
+		cancelPressed();
+	}
 	
 	/**
 	 * Clears only the existing-entry column, which a non-conflicting item leaves empty. The
@@ -456,9 +462,9 @@ public class MergeDialog extends TitleAreaDialog {
 
 	private void showPasswordEntry(int tableItemIndex, PasswordEntry pe) {
 		tiName.setText(tableItemIndex, pe.getName());
-		// Appending "" turns a null id, description, date or URL into the text "null".
+		// Appending "" turns a null id, password, description, date or URL into the text "null".
 		tiId.setText(tableItemIndex, pe.getId() + "");
-		tiPassword.setText(tableItemIndex, pe.getPassword());
+		tiPassword.setText(tableItemIndex, pe.getPassword() + "");
 		tiDescription.setText(tableItemIndex, pe.getDescription() + "");
 		tiUsage.setText(tableItemIndex, pe.getUsageCnt() + "");
 		tiCreated.setText(tableItemIndex, pe.getCreated() + "");

@@ -3,8 +3,8 @@ package com.s10r.manager.dialogs;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -54,18 +54,15 @@ public class SetPasswordDialog extends TitleAreaDialog {
 	    password.setLayoutData(data);
 	    password.setEchoChar('*');
 
-	    // keyReleased fires after the text has changed. Both fields share this listener, so
-	    // editing either one revalidates.
-	    KeyListener keyListener = new KeyListener() {
-	    	public void keyPressed(KeyEvent event) {
-	    	}
-	    	
-	    	public void keyReleased(KeyEvent event) {
+	    // Both fields share this listener, so any change to either one, typed or pasted,
+	    // revalidates.
+	    ModifyListener modifyListener = new ModifyListener() {
+	    	public void modifyText(ModifyEvent event) {
 	    		validateEntry();
 	    	}
 	    };
 	    
-	    password.addKeyListener(keyListener);
+	    password.addModifyListener(modifyListener);
 
 	    Label confirmLabel = new Label(area, SWT.NONE);
 	    confirmLabel.setText("Confirm Password:");
@@ -74,7 +71,7 @@ public class SetPasswordDialog extends TitleAreaDialog {
 		confirm = new Text(area, SWT.BORDER);
 	    confirm.setLayoutData(data);
 	    confirm.setEchoChar('*'); 
-	    confirm.addKeyListener(keyListener);
+	    confirm.addModifyListener(modifyListener);
 	    
 	    return area;
 	}

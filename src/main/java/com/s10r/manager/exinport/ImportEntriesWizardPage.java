@@ -338,7 +338,7 @@ public class ImportEntriesWizardPage extends WizardPage implements Listener,IOve
     }
 
     private int getFileDialogStyle() {
-            return SWT.SAVE;
+            return SWT.OPEN;
     }
 
     /**
@@ -375,7 +375,7 @@ public class ImportEntriesWizardPage extends WizardPage implements Listener,IOve
         // Only an EntryEditor can receive the entries. Any other or missing editor leaves just an
         // error message on the page.
         if(activeEditor!=null && activeEditor instanceof EntryEditor){
-            ((EntryEditor)activeEditor).importEntries(importFile);
+            ((EntryEditor)activeEditor).importEntries(importFile, overwriteExistingFilesCheckbox.getSelection());
             success=true;
         }
         else

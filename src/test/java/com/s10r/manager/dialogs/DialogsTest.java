@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.s10r.manager.EntryEditor;
+import com.s10r.manager.EntryEditorInput;
 import com.s10r.manager.model.ItemContainer;
 import com.s10r.manager.model.ItemLabel;
 import com.s10r.manager.model.PasswordEntry;
@@ -113,8 +115,15 @@ public class DialogsTest {
 		type(fields.get(2), "one");
 		type(fields.get(3), "two");
 		assertFalse(ok.isEnabled());
+		press(button(dialog, "Clear"));
+		assertTrue(ok.isEnabled());
+		type(fields.get(2), "one");
 		type(fields.get(3), "one");
 		assertTrue(ok.isEnabled());
+		// a paste changes the text with no key event
+		fields.get(2).setText("pasted");
+		assertFalse(ok.isEnabled());
+		type(fields.get(2), "one");
 		type(fields.get(5), "example.org");
 		press(ok);
 		assertEquals("mail", entry.getName());
@@ -137,12 +146,21 @@ public class DialogsTest {
 		assertFalse(ok.isEnabled());
 		type(name, "work");
 		assertTrue(ok.isEnabled());
+		// a paste changes the text with no key event
+		name.setText("taken");
+		assertFalse(ok.isEnabled());
+		type(name, "work");
 		press(ok);
 		assertEquals("work", label.getName());
 	}
 
 	@Test
 	public void generatePasswordDialogUsesTheCheckedCharactersAndLength() {
+		GeneratePasswordDialog empty = new GeneratePasswordDialog(shell, "");
+		empty.setBlockOnOpen(false);
+		empty.open();
+		assertFalse(button(empty, IDialogConstants.OK_LABEL).isEnabled());
+		empty.close();
 		GeneratePasswordDialog dialog = new GeneratePasswordDialog(shell, "initial");
 		dialog.setBlockOnOpen(false);
 		dialog.open();
@@ -174,6 +192,10 @@ public class DialogsTest {
 		type(fields.get(1), "secret");
 		assertTrue(ok.isEnabled());
 		assertEquals("secret", dialog.getPassword());
+		// a paste changes the text with no key event
+		fields.get(0).setText("pasted");
+		assertFalse(ok.isEnabled());
+		assertNull(dialog.getPassword());
 		dialog.close();
 	}
 
@@ -206,11 +228,11 @@ public class DialogsTest {
 		return Storage.load(file, "pw");
 	}
 
-	/** Merges into an unsaved container a file holding a conflicting entry, then a new entry with a new label. */
-	private ItemContainer merge(String answer, String added, String kept, String replaced) throws IOException {
+	/** Merges into an unsaved container, whose entry has the given password, a file holding a conflicting entry, then a new entry with a new label. */
+	private ItemContainer merge(String password, String answer, String added, String kept, String replaced) throws IOException {
 		ItemContainer existing = new ItemContainer();
 		// As Edit > New Password Entry makes it: no id or description yet.
-		existing.add(new PasswordEntry("mail", "old"));
+		existing.add(new PasswordEntry("mail", password));
 		ItemContainer file = new ItemContainer();
 		ItemLabel work = new ItemLabel("work");
 		file.add(work);
@@ -238,8 +260,60 @@ public class DialogsTest {
 
 	@Test
 	public void mergeDialogKeepsOrReplacesConflictsAndAddsNewItems() throws IOException {
-		assertEquals("old", merge("Keep existing", "1", "1", "0").getPasswordEntry("mail").getPassword());
-		assertEquals("new", merge("Replace", "1", "0", "1").getPasswordEntry("mail").getPassword());
+		assertEquals("old", merge("old", "Keep existing", "1", "1", "0").getPasswordEntry("mail").getPassword());
+		assertEquals("new", merge("old", "Replace", "1", "0", "1").getPasswordEntry("mail").getPassword());
+		// as an entry imported from XML without a password has it
+		assertNull(merge(null, "Keep existing", "1", "1", "0").getPasswordEntry("mail").getPassword());
+	}
+
+	@Test
+	public void closingTheMergeDialogStopsItsWorker() throws IOException {
+		ItemContainer existing = new ItemContainer();
+		existing.add(new PasswordEntry("mail", "old"));
+		ItemContainer file = new ItemContainer();
+		file.add(new PasswordEntry("mail", "new"));
+		MergeDialog dialog = new MergeDialog(shell, "", existing, file);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		waitEnabled(button(dialog, "Keep existing"));
+		// as the window's close button and Escape do
+		dialog.getShell().close();
+		long end = System.currentTimeMillis() + 5000;
+		while (mergeWorkerAlive()) {
+			assertTrue("the merge worker still waits for an answer", System.currentTimeMillis() < end);
+			Display.getDefault().readAndDispatch();
+		}
+	}
+
+	private static boolean mergeWorkerAlive() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(MergeDialog.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void filePropertiesRefuseAPastedPasswordThatIsNotConfirmed() {
+		final EntryEditorInput input = new EntryEditorInput(new File("a.mgr"));
+		input.setPassword("secret");
+		EntryEditor editor = new EntryEditor() {
+			public EntryEditorInput getEntryEditorInput() {
+				return input;
+			}
+		};
+		FilePropertiesDialog dialog = new FilePropertiesDialog(shell, editor);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Button ok = button(dialog, "Apply and Close");
+		assertTrue(ok.isEnabled());
+		// a paste changes the text with no key event
+		texts(dialog).get(3).setText("pasted");
+		assertFalse(ok.isEnabled());
+		dialog.close();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.s10r.crypto.CipherUtil;
+import com.s10r.manager.EntryEditor;
 import com.s10r.io.EncryptedOutputStream;
 import com.s10r.util.S10RException;
 
@@ -128,5 +129,24 @@ public class StorageTest {
 		File file = tmp.newFile("export.xml");
 		Storage.exportEntries(sample(), file);
 		assertSample(Storage.importEntries(file));
+	}
+
+	@Test
+	public void importKeepsTheOpenEntriesAndReplacesOnlyWhenAsked() throws Exception {
+		File file = tmp.newFile("import.xml");
+		Storage.exportEntries(sample(), file);
+		EntryEditor editor = new EntryEditor();
+		ItemContainer open = editor.getItemContainer();
+		open.add(new ItemLabel("work"));
+		open.add(new PasswordEntry("mail", "mine"));
+		open.add(new PasswordEntry("shop", "s"));
+		editor.importEntries(file, false);
+		assertEquals(2, open.getLabels().size());
+		assertEquals(3, open.getPasswordEntries().size());
+		assertEquals("mine", open.getPasswordEntry("mail").getPassword());
+		assertEquals("s", open.getPasswordEntry("shop").getPassword());
+		editor.importEntries(file, true);
+		assertEquals(3, open.getPasswordEntries().size());
+		assertEquals("s3cret", open.getPasswordEntry("mail").getPassword());
 	}
 }
