@@ -1,6 +1,7 @@
 package com.s10r.util;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 
 public class IoUtil {
@@ -18,9 +19,10 @@ public class IoUtil {
         if (url == null) {
             throw new S10RException("name (" + name + ") could not be found by getResource (class = " + c + ")");
         }
-        String fileStr = url.getFile();
+        // The URI's path has its escapes (such as %20 for a space) decoded.
+        String fileStr = URI.create(url.toString()).getPath();
         if (fileStr == null || fileStr.length() == 0) {
-            throw new S10RException("url (" + url + ") getFile returned empty");
+            throw new S10RException("url (" + url + ") has no file path");
         }
         return new File(fileStr);
     }

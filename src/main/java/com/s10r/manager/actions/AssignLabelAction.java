@@ -19,7 +19,7 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 public class AssignLabelAction extends ManagerAction
 	implements ActionFactory.IWorkbenchAction, IObjectActionDelegate, ISelectionListener {
 
-	public static final String ID = "manager_rcp.copyUrlToClipboard";
+	public static final String ID = "manager_rcp.assignLabel";
 	
 	private ItemLabel label;
 	

@@ -5,6 +5,7 @@ import com.s10r.manager.EntryEditorInput;
 import java.io.File;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -43,8 +44,9 @@ public class OpenFileAction extends Action implements ActionFactory.IWorkbenchAc
 		try {
 			this.window.getActivePage().openEditor(input, "com.s10r.manager.entryeditor");
 		} catch (PartInitException e) {
-			// Open failures are only printed, and the user sees no message.
 			e.printStackTrace();
+			MessageDialog.openError(window.getShell(), "Open failed.",
+					"Could not open password file: " + fileName);
 		}
 	}
 

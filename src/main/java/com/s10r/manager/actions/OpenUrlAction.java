@@ -47,8 +47,8 @@ public class OpenUrlAction extends PasswordEntryAction
 			return;
 		}
 		String url = entry.getUrl();
-		// if url doesn't start with 'http', add it
-		if (url.startsWith("http") == false)
+		// if url doesn't start with a scheme (http:, ftp:, file:, ...), add http://
+		if (url.matches("[a-zA-Z][a-zA-Z0-9+.-]*:/.*") == false)
 			url = "http://" + url;
 		// open url
 		openLink(url);

@@ -16,7 +16,7 @@ import org.eclipse.ui.actions.ActionFactory;
  */
 public class RemoveAllLabelsAction extends ManagerAction implements ActionFactory.IWorkbenchAction, IObjectActionDelegate, ISelectionListener {
 
-	public static final String ID = "manager_rcp.copyUrlToClipboard"; //$NON-NLS-1$
+	public static final String ID = "manager_rcp.removeAllLabels"; //$NON-NLS-1$
 
 	public RemoveAllLabelsAction(final IWorkbenchWindow window) {
 		super(window);

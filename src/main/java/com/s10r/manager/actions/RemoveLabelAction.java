@@ -19,7 +19,7 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
  */
 public class RemoveLabelAction extends ManagerAction implements ActionFactory.IWorkbenchAction, IObjectActionDelegate, ISelectionListener {
 
-	public static final String ID = "manager_rcp.copyUrlToClipboard"; //$NON-NLS-1$
+	public static final String ID = "manager_rcp.removeLabel"; //$NON-NLS-1$
 
 	private ItemLabel label;
 

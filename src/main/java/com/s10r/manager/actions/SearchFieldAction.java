@@ -97,6 +97,13 @@ public class SearchFieldAction extends ControlContribution {
 		this.activeEditorPart = activeEditorPart;
 	}
 
+	@Override
+	public void dispose() {
+		// The image lives as long as this contribution.
+		image.dispose();
+		super.dispose();
+	}
+
 	/**
 	 * make this search field 200px wide
 	 */

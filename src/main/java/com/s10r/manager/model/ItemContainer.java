@@ -111,9 +111,9 @@ public class ItemContainer implements Observable {
 	}
 
 	public void save(File f, String password) {
-		try {
-		  save(new FileOutputStream(f), password);
-		} catch (FileNotFoundException e) {
+		try (OutputStream os = new FileOutputStream(f)) {
+		  save(os, password);
+		} catch (IOException e) {
 			throw new S10RException(e);
 		}
 	}
@@ -136,9 +136,9 @@ public class ItemContainer implements Observable {
 	}
 
   public void load(File f, String password) {
-    try {
-      load(new FileInputStream(f), password);
-    } catch (FileNotFoundException e) {
+    try (InputStream is = new FileInputStream(f)) {
+      load(is, password);
+    } catch (IOException e) {
       throw new S10RException(e);
     }
   }
@@ -449,11 +449,9 @@ public class ItemContainer implements Observable {
     }
     Document doc = v.getDocument();
     XMLOutputter out = new XMLOutputter();
-    try {
-      FileOutputStream fos = new FileOutputStream(filePath);
+    try (FileOutputStream fos = new FileOutputStream(filePath)) {
       out.output(doc, fos);
       fos.flush();
-      fos.close();
     } catch (FileNotFoundException e) {
       throw new S10RException(e);
     } catch (IOException e) {
@@ -462,8 +460,7 @@ public class ItemContainer implements Observable {
   }
 
   public void importEntries(File filePath) {
-    try {
-      FileInputStream is = new FileInputStream(filePath);
+    try (FileInputStream is = new FileInputStream(filePath)) {
       loadXmlBody(is);
     } catch (IOException e) {
       throw new S10RException(e);

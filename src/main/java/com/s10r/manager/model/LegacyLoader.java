@@ -6,7 +6,6 @@ import com.s10r.util.S10RException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
@@ -32,9 +31,9 @@ public final class LegacyLoader {
 	private static final String LABEL_TAG = ItemContainer.LABEL_TAG;
 
 	public static ItemContainer load(File inFile, String password) {
-    try {
-      return load(new FileInputStream(inFile), password);
-    } catch (FileNotFoundException e) {
+    try (InputStream in = new FileInputStream(inFile)) {
+      return load(in, password);
+    } catch (IOException e) {
       throw new S10RException(e);
     }
 	}
