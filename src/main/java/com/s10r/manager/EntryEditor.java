@@ -12,6 +12,7 @@ import com.s10r.manager.actions.RemoveLabelAction;
 import com.s10r.manager.dialogs.DialogType;
 import com.s10r.manager.dialogs.EditLabelDialog;
 import com.s10r.manager.dialogs.EditPasswordDialog;
+import com.s10r.manager.dialogs.GeneralPreferencePage;
 import com.s10r.manager.dialogs.GetPasswordDialog;
 import com.s10r.manager.dialogs.MergeDialog;
 import com.s10r.manager.dialogs.SetPasswordDialog;
@@ -877,7 +878,7 @@ public class EntryEditor extends EditorPart implements Observer {
 		IPreferencesService prefs = Platform.getPreferencesService();
 		// Reads use_dialog_for_create under the manager_rcp qualifier. Without a stored value this
 		// is false and items are created directly with generated names.
-		boolean useDialog = prefs.getBoolean("manager_rcp", "use_dialog_for_create",
+		boolean useDialog = prefs.getBoolean("manager_rcp", GeneralPreferencePage.USE_DIALOG_FOR_CREATE,
 				false, null);
 		return useDialog;
 	}

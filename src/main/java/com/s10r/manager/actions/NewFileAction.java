@@ -1,5 +1,6 @@
 package com.s10r.manager.actions;
 
+import com.s10r.manager.EntryEditor;
 import com.s10r.manager.EntryEditorInput;
 
 import org.eclipse.jface.action.Action;
@@ -30,7 +31,7 @@ public class NewFileAction extends Action implements ActionFactory.IWorkbenchAct
 		EntryEditorInput input = new EntryEditorInput();
 		try {
 			// The editor ID must match the one registered for entry editors.
-			this.window.getActivePage().openEditor(input, "com.s10r.manager.entryeditor");
+			this.window.getActivePage().openEditor(input, EntryEditor.ID);
 		} catch (PartInitException e) {
 			// Open failures are only printed, and the user sees no message.
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.s10r.manager.actions;
 
+import com.s10r.manager.EntryEditor;
 import com.s10r.manager.EntryEditorInput;
 
 import java.io.File;
@@ -42,7 +43,7 @@ public class OpenFileAction extends Action implements ActionFactory.IWorkbenchAc
 			return;
 		EntryEditorInput input = new EntryEditorInput(new File(fileName));
 		try {
-			this.window.getActivePage().openEditor(input, "com.s10r.manager.entryeditor");
+			this.window.getActivePage().openEditor(input, EntryEditor.ID);
 		} catch (PartInitException e) {
 			e.printStackTrace();
 			MessageDialog.openError(window.getShell(), "Open failed.",

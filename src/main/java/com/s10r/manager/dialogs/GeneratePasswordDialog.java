@@ -273,19 +273,19 @@ public class GeneratePasswordDialog extends TitleAreaDialog {
 		int selectedCharSets = 0;
 
 		if (upperAlphaChars.getChecked()) {
-			selectedCharSets |= 2;
+			selectedCharSets |= PasswordGenerator.UPPER_ALPHA;
 		}
 		if (lowerAlphaChars.getChecked()) {
-			selectedCharSets |= 4;
+			selectedCharSets |= PasswordGenerator.LOWER_ALPHA;
 		}
 		if (numericChars.getChecked()) {
-			selectedCharSets |= 1;
+			selectedCharSets |= PasswordGenerator.NUMERIC;
 		}
 		if (specialChars.getChecked()) {
-			selectedCharSets |= 8;
+			selectedCharSets |= PasswordGenerator.SPECIAL;
 		}
 		if (specialBrackets.getChecked()) {
-			selectedCharSets |= 0x10;
+			selectedCharSets |= PasswordGenerator.BRACKET;
 		}
 
 		return selectedCharSets;

@@ -282,7 +282,7 @@ public class ItemContainer implements Observable {
     if (labelElem.getChildText(LASTUPDATED_TAG) != null) {
       label.setLastUpdated(DateUtil.parse(labelElem.getChildText(LASTUPDATED_TAG)));
     }
-		label.setDescription(labelElem.getChildText("description"));
+		label.setDescription(labelElem.getChildText(DESCRIPTION_TAG));
 		return label;
 	}
 

@@ -106,7 +106,7 @@ public final class LegacyLoader {
 			label.setLastUpdated(DateUtil.parse(labelElem
 			          .getChildText(LASTUPDATED_TAG)));
 		}
-		label.setDescription(labelElem.getChildText("description"));
+		label.setDescription(labelElem.getChildText(DESCRIPTION_TAG));
 		return label;
 	}
 
