@@ -878,9 +878,8 @@ public class EntryEditor extends EditorPart implements Observer {
 		IPreferencesService prefs = Platform.getPreferencesService();
 		// Reads use_dialog_for_create under the manager_rcp qualifier. Without a stored value this
 		// is false and items are created directly with generated names.
-		boolean useDialog = prefs.getBoolean("manager_rcp", GeneralPreferencePage.USE_DIALOG_FOR_CREATE,
+		return prefs.getBoolean("manager_rcp", GeneralPreferencePage.USE_DIALOG_FOR_CREATE,
 				false, null);
-		return useDialog;
 	}
 
 	public void addNewLabel() {
@@ -916,8 +915,7 @@ public class EntryEditor extends EditorPart implements Observer {
 		while (managerItems.containsLabel(newName)) {
 			newName = "New label " + (newLabelCnt++);
 		}
-		ItemLabel label = new ItemLabel(newName);
-		return label;
+		return new ItemLabel(newName);
 	}
 
 	public void merge(File inFile) {

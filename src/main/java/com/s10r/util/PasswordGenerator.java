@@ -80,8 +80,7 @@ public class PasswordGenerator {
             // custom chars, nextInt(0) throws IllegalArgumentException. A length of 0 gives "".
             newPass[i] = charSet[RANDOM.nextInt(charSetLength)];
         }
-        String newPassStr = new String(newPass, 0, length);
-        return newPassStr;
+        return new String(newPass, 0, length);
     }
 
     /**

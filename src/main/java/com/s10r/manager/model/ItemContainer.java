@@ -90,7 +90,7 @@ public class ItemContainer implements Observable {
 		Element rootElement = new Element("body");
 		XMLStorageVisitor v = new XMLStorageVisitor();
 		for (Iterator<ManagerItem> iter = items.getItems().iterator(); iter.hasNext();) {
-			ManagerItem item = (ManagerItem) iter.next();
+			ManagerItem item = iter.next();
 			item.accept(v);
 		}
 		Document doc = v.getDocument();
@@ -304,7 +304,7 @@ public class ItemContainer implements Observable {
 	public List<ItemLabel> getLabels() {
 		List<ItemLabel> labels = new ArrayList<ItemLabel>();
 		for (Iterator<ManagerItem> it = items.getItemIterator(); it.hasNext();) {
-			ManagerItem item = (ManagerItem) it.next();
+			ManagerItem item = it.next();
 			if (item instanceof ItemLabel) {
 				labels.add((ItemLabel) item);
 			}
@@ -353,7 +353,7 @@ public class ItemContainer implements Observable {
 	public List<PasswordEntry> getPasswordEntries() {
 		List<PasswordEntry> entries = new ArrayList<PasswordEntry>();
 		for (Iterator<ManagerItem> it = items.getItemIterator(); it.hasNext();) {
-			ManagerItem item = (ManagerItem) it.next();
+			ManagerItem item = it.next();
 			if (item instanceof PasswordEntry) {
 				entries.add((PasswordEntry) item);
 			}

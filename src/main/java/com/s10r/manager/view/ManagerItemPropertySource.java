@@ -52,7 +52,7 @@ public class ManagerItemPropertySource implements IPropertySource {
    public IPropertyDescriptor[] getPropertyDescriptors() {
       List<IPropertyDescriptor> propertyDescriptors = new ArrayList<IPropertyDescriptor>();
       fillPropertyDescriptors(propertyDescriptors);
-      return (IPropertyDescriptor[]) propertyDescriptors.toArray(new IPropertyDescriptor[propertyDescriptors.size()]);
+      return propertyDescriptors.toArray(new IPropertyDescriptor[propertyDescriptors.size()]);
    }
 
    /* (non-Javadoc)

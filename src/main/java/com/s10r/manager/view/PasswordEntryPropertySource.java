@@ -64,8 +64,7 @@ public class PasswordEntryPropertySource extends ManagerItemPropertySource {
          propertyDescriptors.add(descriptor);
          descriptor.setCategory("Basic");
       }
-      final IPropertyDescriptor[] ret = (IPropertyDescriptor[]) propertyDescriptors.toArray(new IPropertyDescriptor[propertyDescriptors.size()]);
-      return ret;
+      return propertyDescriptors.toArray(new IPropertyDescriptor[propertyDescriptors.size()]);
    }
 
    /*

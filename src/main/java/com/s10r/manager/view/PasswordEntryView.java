@@ -54,9 +54,8 @@ public class PasswordEntryView extends ViewPart implements ISelectionListener, O
 				// Only the first element counts, so a multi-selection shows its first entry.
 				Object firstElement = ss.getFirstElement();
 				if (firstElement != null) {
-					Object item = firstElement;
-					if (item instanceof PasswordEntry) {
-                  PasswordEntry entry = (PasswordEntry) item;
+					if (firstElement instanceof PasswordEntry) {
+                  PasswordEntry entry = (PasswordEntry) firstElement;
                   // Selecting the same entry again skips the redraw. Switching entries moves the
                   // observer, so only the shown entry notifies this view.
                   if (entry != currentPasswordEntry) {
