@@ -212,46 +212,46 @@ public class ItemContainer implements Observable {
   }
 
   private void readEntries(Element entriesElem) {
-		List taskElems = entriesElem.getChildren("entry");
-		System.out.println("loaded: " + taskElems.size() + " tasks");
-		for (Iterator iter = taskElems.iterator(); iter.hasNext();) {
-			Element taskElem = (Element) iter.next();
-			PasswordEntry entry = loadEntry(taskElem);
+		List entryElems = entriesElem.getChildren("entry");
+		System.out.println("loaded: " + entryElems.size() + " tasks");
+		for (Iterator iter = entryElems.iterator(); iter.hasNext();) {
+			Element entryElem = (Element) iter.next();
+			PasswordEntry entry = loadEntry(entryElem);
 			add(entry);
 		}
 	}
 
-	private PasswordEntry loadEntry(Element taskElem) {
-		String name = taskElem.getChildText(NAME_TAG);
-		String password = taskElem.getChildText(PASSWORD_TAG);
+	private PasswordEntry loadEntry(Element entryElem) {
+		String name = entryElem.getChildText(NAME_TAG);
+		String password = entryElem.getChildText(PASSWORD_TAG);
 		PasswordEntry entry = new PasswordEntry(name, password);
-		if (taskElem.getChildText(USAGECNT_TAG) != null) {
-		  entry.setUsageCnt(Integer.parseInt(taskElem.getChildText(USAGECNT_TAG)));
+		if (entryElem.getChildText(USAGECNT_TAG) != null) {
+		  entry.setUsageCnt(Integer.parseInt(entryElem.getChildText(USAGECNT_TAG)));
 		}
-    if (taskElem.getChildText(CREATED_TAG) != null) {
-      entry.setCreated(DateUtil.parse(taskElem.getChildText(CREATED_TAG)));
+    if (entryElem.getChildText(CREATED_TAG) != null) {
+      entry.setCreated(DateUtil.parse(entryElem.getChildText(CREATED_TAG)));
     }
-		if (taskElem.getChildText(LASTUSED_TAG) != null) {
-  		entry.setLastUsed(DateUtil.parse(taskElem.getChildText(LASTUSED_TAG)));
+		if (entryElem.getChildText(LASTUSED_TAG) != null) {
+  		entry.setLastUsed(DateUtil.parse(entryElem.getChildText(LASTUSED_TAG)));
 		}
-		if (taskElem.getChildText(LASTUPDATED_TAG) != null) {
-		  entry.setLastUpdated(DateUtil.parse(taskElem.getChildText(LASTUPDATED_TAG)));
+		if (entryElem.getChildText(LASTUPDATED_TAG) != null) {
+		  entry.setLastUpdated(DateUtil.parse(entryElem.getChildText(LASTUPDATED_TAG)));
 		}
-    if (taskElem.getChildText(LASTUPDATEDONSITE_TAG) != null) {
-      entry.setLastUpdatedOnSite(DateUtil.parse(taskElem.getChildText(LASTUPDATEDONSITE_TAG)));
+    if (entryElem.getChildText(LASTUPDATEDONSITE_TAG) != null) {
+      entry.setLastUpdatedOnSite(DateUtil.parse(entryElem.getChildText(LASTUPDATEDONSITE_TAG)));
     }
-    if (taskElem.getChildText(URL_TAG) != null) {
-      entry.setUrl(taskElem.getChildText(URL_TAG));
+    if (entryElem.getChildText(URL_TAG) != null) {
+      entry.setUrl(entryElem.getChildText(URL_TAG));
     }
-		entry.setId(taskElem.getChildText(ID_TAG));
-		entry.setDescription(taskElem.getChildText(DESCRIPTION_TAG));
-		List labelElems = taskElem.getChildren(LABEL_TAG);
+		entry.setId(entryElem.getChildText(ID_TAG));
+		entry.setDescription(entryElem.getChildText(DESCRIPTION_TAG));
+		List labelElems = entryElem.getChildren(LABEL_TAG);
 		for (Iterator iter = labelElems.iterator(); iter.hasNext();) {
 			Element labelElem = (Element) iter.next();
 			String labelName = labelElem.getText();
 			ItemLabel label = getLabel(labelName);
 			if (label == null) {
-				System.err.println("loadEnty: item(" + taskElem.getName() + ") "
+				System.err.println("loadEnty: item(" + entryElem.getName() + ") "
 				          + "refers to non-existing label " + labelName + ". Label "
 				          + "reference ignored.");
 			} else {

@@ -87,11 +87,11 @@ public final class LegacyLoader {
 	}
 
 	private static void readEntries(ItemContainer entries, Element entriesElem) {
-		List taskElems = entriesElem.getChildren("entry");
-		System.out.println("loaded: " + taskElems.size() + " tasks");
-		for (Iterator iter = taskElems.iterator(); iter.hasNext();) {
-			Element taskElem = (Element) iter.next();
-			PasswordEntry entry = loadEntry(taskElem, entries);
+		List entryElems = entriesElem.getChildren("entry");
+		System.out.println("loaded: " + entryElems.size() + " tasks");
+		for (Iterator iter = entryElems.iterator(); iter.hasNext();) {
+			Element entryElem = (Element) iter.next();
+			PasswordEntry entry = loadEntry(entryElem, entries);
 			entries.add(entry);
 		}
 	}
@@ -110,42 +110,42 @@ public final class LegacyLoader {
 		return label;
 	}
 
-	private static PasswordEntry loadEntry(Element taskElem,
+	private static PasswordEntry loadEntry(Element entryElem,
 	          ItemContainer entries) {
-		String name = taskElem.getChildText(NAME_TAG);
-		String password = taskElem.getChildText(PASSWORD_TAG);
+		String name = entryElem.getChildText(NAME_TAG);
+		String password = entryElem.getChildText(PASSWORD_TAG);
 		PasswordEntry entry = new PasswordEntry(name, password);
-		if (taskElem.getChildText(USAGECNT_TAG) != null) {
-			entry.setUsageCnt(Integer.parseInt(taskElem.getChildText(USAGECNT_TAG)));
+		if (entryElem.getChildText(USAGECNT_TAG) != null) {
+			entry.setUsageCnt(Integer.parseInt(entryElem.getChildText(USAGECNT_TAG)));
 		}
-		if (taskElem.getChildText(CREATED_TAG) != null) {
-			entry.setCreated(DateUtil.parse(taskElem.getChildText(CREATED_TAG)));
+		if (entryElem.getChildText(CREATED_TAG) != null) {
+			entry.setCreated(DateUtil.parse(entryElem.getChildText(CREATED_TAG)));
 		}
-		if (taskElem.getChildText(LASTUSED_TAG) != null) {
-			entry.setLastUsed(DateUtil.parse(taskElem.getChildText(LASTUSED_TAG)));
+		if (entryElem.getChildText(LASTUSED_TAG) != null) {
+			entry.setLastUsed(DateUtil.parse(entryElem.getChildText(LASTUSED_TAG)));
 		}
-		if (taskElem.getChildText(LASTUPDATED_TAG) != null) {
+		if (entryElem.getChildText(LASTUPDATED_TAG) != null) {
 			entry
 			          .setLastUpdated(DateUtil
-			                    .parse(taskElem.getChildText(LASTUPDATED_TAG)));
+			                    .parse(entryElem.getChildText(LASTUPDATED_TAG)));
 		}
-		if (taskElem.getChildText(LASTUPDATEDONSITE_TAG) != null) {
-			entry.setLastUpdatedOnSite(DateUtil.parse(taskElem
+		if (entryElem.getChildText(LASTUPDATEDONSITE_TAG) != null) {
+			entry.setLastUpdatedOnSite(DateUtil.parse(entryElem
 			          .getChildText(LASTUPDATEDONSITE_TAG)));
 		}
-		if (taskElem.getChildText(URL_TAG) != null) {
-			entry.setUrl(taskElem.getChildText(URL_TAG));
+		if (entryElem.getChildText(URL_TAG) != null) {
+			entry.setUrl(entryElem.getChildText(URL_TAG));
 		}
 
-		entry.setId(taskElem.getChildText(ID_TAG));
-		entry.setDescription(taskElem.getChildText(DESCRIPTION_TAG));
-		List labelElems = taskElem.getChildren(LABEL_TAG);
+		entry.setId(entryElem.getChildText(ID_TAG));
+		entry.setDescription(entryElem.getChildText(DESCRIPTION_TAG));
+		List labelElems = entryElem.getChildren(LABEL_TAG);
 		for (Iterator iter = labelElems.iterator(); iter.hasNext();) {
 			Element labelElem = (Element) iter.next();
 			String labelName = labelElem.getText();
 			ItemLabel label = entries.getLabel(labelName);
 			if (label == null) {
-				System.err.println("loadEnty: item(" + taskElem.getName() + ") "
+				System.err.println("loadEnty: item(" + entryElem.getName() + ") "
 				          + "refers to non-existing label " + labelName + ". Label "
 				          + "reference ignored.");
 			} else {

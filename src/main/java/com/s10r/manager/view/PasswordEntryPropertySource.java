@@ -28,8 +28,8 @@ public class PasswordEntryPropertySource extends ManagerItemPropertySource {
     */
    private Object[][] PropertiesTable = null;
 
-   public PasswordEntryPropertySource(PasswordEntry task) {
-      super(task);
+   public PasswordEntryPropertySource(PasswordEntry entry) {
+      super(entry);
       // Id uses a hidden text editor and password opens the generate dialog. Usage count, labels
       // and last used are read-only.
       PropertiesTable = new Object[][] { { PROPERTY_ID, createHiddenTextPropertyDescriptor(PROPERTY_ID, "id") }, { PROPERTY_URL,
